@@ -35,8 +35,6 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
-import melroria.com.contactrecovery.Activitics.azba_Scanner;
-
 public class azba_FolderActivity extends AppCompatActivity {
     private LinearLayout back_btn;
     private LinearLayout btn_layout;
@@ -73,9 +71,10 @@ public class azba_FolderActivity extends AppCompatActivity {
                 if (!dir.exists()) {
                     dir.mkdirs();
                 }
-                // Each copy is named by the current time in milliseconds plus ".mp3", so the
-                // source file name and extension are not kept.
-                File dst = new File(azba_Scanner.RESTORE_DIR + System.currentTimeMillis() + ".mp3");
+                // Each copy is named by the current time in milliseconds, its number in this restore
+                // and ".mp3", so no two copies share a name; the source name and extension are not
+                // kept.
+                File dst = new File(azba_Scanner.RESTORE_DIR + System.currentTimeMillis() + "_" + count_copied + ".mp3");
                 try {
                     copy(src, dst);
                     // copyFile catches its own exceptions, so this counts every file copy that was

@@ -39,8 +39,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
-import melroria.com.contactrecovery.Activitics.azba_Scanner;
-
 /**
  * Shows the scanned audio grouped by folder in a two-column grid, one tile per non-empty folder,
  * with select-all, delete and restore actions.
@@ -131,7 +129,7 @@ public class azba_ListActivity extends AppCompatActivity {
 
 			// This aliases the scanner's map. The lists added to image_path are the same objects,
 			// so removing entries below also changes the scanner's lists.
-			list = azba_AudioScanner.folderImage;
+			list = azba_Scanner.folderImage;
 
 			folder.clear();
 			image_path.clear();
@@ -256,18 +254,20 @@ public class azba_ListActivity extends AppCompatActivity {
 	int loadScreen=0;
 
 	/**
-	 * Deletes only the files of the first list in image_path, which after sorting is the largest
-	 * folder. It then clears all three lists, so every tile disappears.
+	 * Deletes the files of every list in image_path and records them in deleted_images, so they
+	 * stay off the tiles on the next resume. It then clears all three lists, so every tile
+	 * disappears.
 	 */
 	private void deleteAll() {
 		int count = 0;
 		Iterator<ArrayList<String>> iterator = image_path.iterator();
-		if (iterator.hasNext()) {
+		while (iterator.hasNext()) {
 			// count counts each path visited, whether or not the delete succeeded.
 			for (Iterator<String> iterator2 = iterator.next().iterator(); iterator2.hasNext(); count++) {
 
 				String path = iterator2.next();
 				new File(path).delete();
+				deleted_images.add(path);
 				// Tells the media scanner to rescan the path so the media index no longer lists
 				// the removed file.
 				sendBroadcast(new Intent(
@@ -288,13 +288,15 @@ public class azba_ListActivity extends AppCompatActivity {
 
 	/**
 	 * Copies every file of every folder into RESTORE_DIR off the UI thread. Each copy is named by
-	 * the current time in milliseconds plus ".mp3".
+	 * the current time in milliseconds, its number in this restore and ".mp3", so no two copies
+	 * share a name.
 	 */
 	private class RestoreBackground extends AsyncTask<Void, Void, Void> {
 
 		@Override
 		protected Void doInBackground(Void... params) {
 
+			count_copied = 0;
 			for (int i = 0; i < image_path.size(); i++) {
 
 				ArrayList<String> temp = image_path.get(i);
@@ -310,11 +312,12 @@ public class azba_ListActivity extends AppCompatActivity {
 
 					java.io.File out = new java.io.File(
 							azba_Scanner.RESTORE_DIR
-									+ System.currentTimeMillis() + ".mp3");
+									+ System.currentTimeMillis() + "_" + count_copied + ".mp3");
 
 					try {
 						// Failures per file are swallowed so one bad file does not stop the rest.
 						copy(in, out);
+						count_copied++;
 					} catch (Exception e) {
 					}
 

@@ -17,8 +17,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import melroria.com.contactrecovery.Activitics.azba_Scanner;
-
 /**
  * Offers one button that copies listed files into RESTORE_DIRFiles.
  */
@@ -47,7 +45,9 @@ public class azba_ListActivity_files extends AppCompatActivity {
                     Toast.LENGTH_SHORT).show();
 
         // This aliases the scanner's shared map.
-        list = azba_AudioScanner.folderImage;
+        list = azba_Scanner.folderImage;
+        // The restore copies the scan's folder lists.
+        image_path = new ArrayList<>(list.values());
 
         Restorefiles=(Button)findViewById(R.id.btn_resfile);
         Restorefiles.setOnClickListener(new View.OnClickListener() {
@@ -84,18 +84,19 @@ public class azba_ListActivity_files extends AppCompatActivity {
                     if (!dir.exists()) {
                         dir.mkdirs();
                     }
-                    // Only .txt and .log files get a target file; others point at the directory
-                    File out = dir;
+                    // Other files keep their own name; .txt and .log files get time-stamped ones.
+                    File out = new File(dir, in.getName());
                     if(in.getAbsolutePath().endsWith(".txt"))
                     {
-                        // The name is the current millisecond time plus the original extension.
+                        // The name is the current millisecond time, the file's folder and place in
+                        // it, and the original extension, so no two copies share a name.
                         out = new File(azba_Scanner.RESTORE_DIRFiles
-                                + System.currentTimeMillis() + ".txt");
+                                + System.currentTimeMillis() + "_" + i + "_" + j + ".txt");
                     }
                     else if(in.getAbsolutePath().endsWith(".log"))
                     {
                          out = new File(azba_Scanner.RESTORE_DIRFiles
-                                + System.currentTimeMillis() + ".log");
+                                + System.currentTimeMillis() + "_" + i + "_" + j + ".log");
                     }
 
                     try {

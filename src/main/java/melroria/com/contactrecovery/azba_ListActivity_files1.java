@@ -1,6 +1,6 @@
 package melroria.com.contactrecovery;
 
-import static melroria.com.contactrecovery.Activitics.azba_Scanner.RESTORE_DIRFiles;
+import static melroria.com.contactrecovery.azba_Scanner.RESTORE_DIRFiles;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
@@ -142,7 +142,7 @@ public class azba_ListActivity_files1 extends AppCompatActivity {
             LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter("Deleted Paths"));
             // This shares the scanner's map object, so removing paths from its lists below also
             // changes the scanner's data.
-            list = azba_AudioScanner.folderImage;
+            list = azba_Scanner.folderImage;
             // onResume runs on every return to this screen, so the shared lists are emptied first
             // or entries would repeat.
             folder.clear();
@@ -241,18 +241,20 @@ public class azba_ListActivity_files1 extends AppCompatActivity {
         }
 
     /**
-     * Deletes files, asks the media scanner to rescan each path so galleries drop it, then empties
+     * Deletes the files of every folder list, records them in deleted_images so they stay off the
+     * grid on the next resume, asks the media scanner to rescan each path so galleries drop it, then empties
      * the shared lists and refreshes the grid.
      */
     private void deleteAll() {
         int countd=0;
         Iterator<ArrayList<String>> iterator = image_path.iterator();
         Iterator<String> iterator1;
-        if (iterator.hasNext()) {
+        while (iterator.hasNext()) {
             iterator1 = (iterator.next()).iterator();
             while (iterator1.hasNext()) {
                 String path = iterator1.next();
                 new File(path).delete();
+                deleted_images.add(path);
                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(path))));
                 countd +=1;
             }

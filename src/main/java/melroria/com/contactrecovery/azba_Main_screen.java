@@ -21,7 +21,6 @@ public class azba_Main_screen extends AppCompatActivity {
     private static final int REQUEST_WRITE_PERMISSION = 786;
 
 
-    public static String RESTORE_DIR = Environment.getExternalStorageDirectory().toString() + "/Restored Photos/";
     GridView listView;
     ImageView imgr;
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Environment;
 import android.util.Log;
 import android.view.View;
 import android.widget.GridView;
@@ -28,6 +29,8 @@ public class azba_Scanner extends AsyncTask<Void, HashMap<String, ArrayList<Stri
      * list instead of adding to it.
      */
     public static HashMap<String, ArrayList<String>> folderImage = new HashMap();
+    public static String RESTORE_DIR = Environment.getExternalStorageDirectory().toString() + "/Restored Photos/";
+    public static String RESTORE_DIRFiles = Environment.getExternalStorageDirectory().toString() + "/Restored Files/";
     public static ArrayList<String> folder = new ArrayList();
     public static ArrayList<ArrayList<String>> image_path = new ArrayList();
     private ArrayList<String> thumbnail_list = new ArrayList();

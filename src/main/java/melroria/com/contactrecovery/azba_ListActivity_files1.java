@@ -242,8 +242,8 @@ public class azba_ListActivity_files1 extends AppCompatActivity {
 
     /**
      * Deletes the files of every folder list, records them in deleted_images so they stay off the
-     * grid on the next resume, asks the media scanner to rescan each path so galleries drop it, then empties
-     * the shared lists and refreshes the grid.
+     * grid on the next resume, asks the media scanner to rescan each path so galleries drop it,
+     * then empties the shared lists and refreshes the grid.
      */
     private void deleteAll() {
         int countd=0;

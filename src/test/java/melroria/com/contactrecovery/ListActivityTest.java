@@ -89,7 +89,7 @@ public class ListActivityTest {
         RecyclerView recyclerView = (RecyclerView) list.findViewById(R.id.recyclerview);
         assertEquals(0, recyclerView.getAdapter().getItemCount());
         controller.pause().resume();
-        assertEquals(0, ((RecyclerView) list.findViewById(R.id.recyclerview)).getAdapter().getItemCount());
+        assertEquals(0, recyclerView.getAdapter().getItemCount());
     }
 
     @Test

@@ -77,8 +77,7 @@ public class azba_FolderActivity extends AppCompatActivity {
                 File dst = new File(azba_Scanner.RESTORE_DIR + System.currentTimeMillis() + "_" + count_copied + ".mp3");
                 try {
                     copy(src, dst);
-                    // copyFile catches its own exceptions, so this counts every file copy that was
-                    // attempted. Only a failure from copyDirectory reaches the empty catch.
+                    // A failed copy throws past this, so only finished copies are counted.
                     count_copied++;
                 } catch (Exception e) {
                 }
@@ -272,9 +271,8 @@ public class azba_FolderActivity extends AppCompatActivity {
     }
 
     private void copyFile(File src, File dst) throws IOException {
-        try {
-            FileInputStream in = new FileInputStream(src);
-            FileOutputStream out = new FileOutputStream(dst);
+        try (FileInputStream in = new FileInputStream(src);
+             FileOutputStream out = new FileOutputStream(dst)) {
             // This copies 1 KB at a time. read returns -1 at end of stream, which ends the loop.
             byte[] buf = new byte[1024];
             while (true) {
@@ -290,6 +288,7 @@ public class azba_FolderActivity extends AppCompatActivity {
             sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(dst)));
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }
 

@@ -262,11 +262,12 @@ public class azba_ListActivity extends AppCompatActivity {
 		int count = 0;
 		Iterator<ArrayList<String>> iterator = image_path.iterator();
 		while (iterator.hasNext()) {
-			// count counts each path visited, whether or not the delete succeeded.
-			for (Iterator<String> iterator2 = iterator.next().iterator(); iterator2.hasNext(); count++) {
+			// count counts only the files that were deleted.
+			for (Iterator<String> iterator2 = iterator.next().iterator(); iterator2.hasNext(); ) {
 
 				String path = iterator2.next();
-				new File(path).delete();
+				if (new File(path).delete())
+					count++;
 				deleted_images.add(path);
 				// Tells the media scanner to rescan the path so the media index no longer lists
 				// the removed file.
@@ -297,6 +298,7 @@ public class azba_ListActivity extends AppCompatActivity {
 		protected Void doInBackground(Void... params) {
 
 			count_copied = 0;
+			count_error = 0;
 			for (int i = 0; i < image_path.size(); i++) {
 
 				ArrayList<String> temp = image_path.get(i);
@@ -315,10 +317,11 @@ public class azba_ListActivity extends AppCompatActivity {
 									+ System.currentTimeMillis() + "_" + count_copied + ".mp3");
 
 					try {
-						// Failures per file are swallowed so one bad file does not stop the rest.
+						// Failures per file are counted so one bad file does not stop the rest.
 						copy(in, out);
 						count_copied++;
 					} catch (Exception e) {
+						count_error++;
 					}
 
 				}
@@ -372,13 +375,12 @@ public class azba_ListActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * Copies in 1024-byte chunks until read returns -1 at end of stream. Errors are printed rather
-	 * than thrown, so callers' catch blocks never see them from here.
+	 * Copies in 1024-byte chunks until read returns -1 at end of stream. Errors are printed and
+	 * thrown on to the caller.
 	 */
 	private void copyFile(File in, File out) throws IOException {
-		try {
-			FileInputStream fis = new FileInputStream(in);
-			FileOutputStream fos = new FileOutputStream(out);
+		try (FileInputStream fis = new FileInputStream(in);
+			 FileOutputStream fos = new FileOutputStream(out)) {
 			byte[] buf = new byte[1024];
 			int i = 0;
 			while ((i = fis.read(buf)) > 0) {
@@ -389,6 +391,7 @@ public class azba_ListActivity extends AppCompatActivity {
 					Uri.fromFile(out)));
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			throw ex;
 		}
 	}
 

@@ -153,9 +153,8 @@ public class azba_ListActivity_files extends AppCompatActivity {
      * error is only printed.
      */
     private void copyFile(File in, File out) throws IOException {
-        try {
-            FileInputStream fis = new FileInputStream(in);
-            FileOutputStream fos = new FileOutputStream(out);
+        try (FileInputStream fis = new FileInputStream(in);
+             FileOutputStream fos = new FileOutputStream(out)) {
             byte[] buf = new byte[1024];
             int i = 0;
             while ((i = fis.read(buf)) > 0) {

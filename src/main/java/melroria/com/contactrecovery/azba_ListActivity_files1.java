@@ -233,9 +233,6 @@ public class azba_ListActivity_files1 extends AppCompatActivity {
                 }
             });
         } catch (Exception e) {
-            // A failure while building the list leaves this call spinning
-            while (true) {
-            }
         }
 
         }
@@ -253,10 +250,10 @@ public class azba_ListActivity_files1 extends AppCompatActivity {
             iterator1 = (iterator.next()).iterator();
             while (iterator1.hasNext()) {
                 String path = iterator1.next();
-                new File(path).delete();
+                if (new File(path).delete())
+                    countd +=1;
                 deleted_images.add(path);
                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(path))));
-                countd +=1;
             }
         }
         folder.clear();
@@ -292,13 +289,12 @@ public class azba_ListActivity_files1 extends AppCompatActivity {
     }
 
     /**
-     * Copies in 1 KB chunks until read reports end of stream. Errors are printed here and not
-     * passed to the caller.
+     * Copies in 1 KB chunks until read reports end of stream. Errors are printed here and passed
+     * on to the caller.
      */
     private void copyFile(File src, File dst) throws IOException {
-        try {
-            FileInputStream in = new FileInputStream(src);
-            FileOutputStream out = new FileOutputStream(dst);
+        try (FileInputStream in = new FileInputStream(src);
+             FileOutputStream out = new FileOutputStream(dst)) {
             byte[] buffer = new byte[1024];
             int length;
             while ((length = in.read(buffer)) > 0) {
@@ -308,6 +304,7 @@ public class azba_ListActivity_files1 extends AppCompatActivity {
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(dst)));
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
@@ -362,6 +359,7 @@ public class azba_ListActivity_files1 extends AppCompatActivity {
     private class RestoreBackground extends AsyncTask<Void, Void, Void> {
         @Override
         protected Void doInBackground(Void... params) {
+            count_copied = 0;
             for (int j = 0; j < image_path.size(); j++) {
                 ArrayList<String> image_array = image_path.get(j);
                 for (int i = 0; i < image_array.size(); i++) {

@@ -52,13 +52,14 @@ public class FileScreensTest {
         return ScanFlow.open(type, new Intent(RuntimeEnvironment.getApplication(), type).putExtra("size", size)).get();
     }
 
-    private void assertRestored() {
+    private void assertRestored() throws Exception {
         assertTrue(new File(azba_Scanner.RESTORE_DIRFiles, first.getName()).exists());
         assertTrue(new File(azba_Scanner.RESTORE_DIRFiles, second.getName()).exists());
+        assertFalse(ScanFlow.held(azba_Scanner.RESTORE_DIRFiles));
     }
 
     @Test
-    public void restoreFilesCopiesEveryListedFile() {
+    public void restoreFilesCopiesEveryListedFile() throws Exception {
         azba_ListActivity_files files = host(azba_ListActivity_files.class);
         assertEquals("2 files Found", ShadowToast.getTextOfLatestToast());
         click(files, R.id.btn_resfile);
@@ -66,7 +67,7 @@ public class FileScreensTest {
     }
 
     @Test
-    public void restoreCopiesUnderOwnNamesThenShowsTheFolder() {
+    public void restoreCopiesUnderOwnNamesThenShowsTheFolder() throws Exception {
         azba_ListActivity_files1 files1 = host(azba_ListActivity_files1.class);
         assertEquals(View.VISIBLE, tile(files1, 1).findViewById(R.id.check_img).getVisibility());
         click(files1, R.id.restore_btn);

@@ -87,6 +87,14 @@ public class FolderActivityTest {
     }
 
     @Test
+    public void restoreLeavesAFileGoneSinceTheScanUncounted() {
+        files.get(0).delete();
+        click(folder, R.id.select_all_btn);
+        click(folder, R.id.restore_btn);
+        assertEquals("3 Audios Restored to " + azba_Scanner.RESTORE_DIR, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void deselectAllAfterSelectAllHidesTheBar() {
         click(folder, R.id.select_all_btn);
         assertEquals(View.VISIBLE, folder.findViewById(R.id.btn_layout).getVisibility());

@@ -93,11 +93,21 @@ public class ListActivityTest {
     }
 
     @Test
-    public void restoreCopiesEveryListedFile() {
+    public void restoreCopiesEveryListedFile() throws Exception {
         click(list, R.id.select_all_btn);
         click(list, R.id.restore_btn);
         assertEquals(5, count(azba_Scanner.RESTORE_DIR));
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Restore 5 file(s) to " + azba_Scanner.RESTORE_DIR));
+        assertFalse(ScanFlow.held(azba_Scanner.RESTORE_DIR));
+    }
+
+    @Test
+    public void restoreCountsAFileGoneSinceTheScanAsAnError() {
+        files.get(0).delete();
+        click(list, R.id.select_all_btn);
+        click(list, R.id.restore_btn);
+        assertEquals(4, count(azba_Scanner.RESTORE_DIR));
+        assertEquals("Restore 4 file(s) to " + azba_Scanner.RESTORE_DIR + "\n    1 error(s)", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

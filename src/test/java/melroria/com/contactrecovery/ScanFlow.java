@@ -16,7 +16,9 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
 
@@ -72,6 +74,20 @@ final class ScanFlow {
     static int count(String dir) {
         String[] names = new File(dir).list();
         return names == null ? 0 : names.length;
+    }
+
+    /**
+     * Whether this process still holds a file under dir open.
+     */
+    static boolean held(String dir) throws IOException {
+        try (DirectoryStream<Path> descriptors = Files.newDirectoryStream(Paths.get("/proc/self/fd"))) {
+            for (Path descriptor : descriptors) {
+                if (descriptor.toFile().getCanonicalPath().startsWith(new File(dir).getCanonicalPath())) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static void empty(String dir) {

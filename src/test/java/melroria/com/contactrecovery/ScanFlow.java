@@ -80,9 +80,10 @@ final class ScanFlow {
      * Whether this process still holds a file under dir open.
      */
     static boolean held(String dir) throws IOException {
+        String folder = new File(dir).getCanonicalPath();
         try (DirectoryStream<Path> descriptors = Files.newDirectoryStream(Paths.get("/proc/self/fd"))) {
             for (Path descriptor : descriptors) {
-                if (descriptor.toFile().getCanonicalPath().startsWith(new File(dir).getCanonicalPath())) {
+                if (descriptor.toFile().getCanonicalPath().startsWith(folder)) {
                     return true;
                 }
             }

@@ -44,7 +44,7 @@ public class azba_FolderActivity extends AppCompatActivity {
     private String folder_name;
     private LinearLayout loading_layout;
     private ProgressBar progressBar;
-    private azba_FolderActivity.SimpleStringRecyclerViewAdapter rec_adapter;
+    private SimpleStringRecyclerViewAdapter rec_adapter;
     private RecyclerView recyclerView;
     private LinearLayout restore_btn;
     private LinearLayout select_all_btn;
@@ -107,8 +107,8 @@ public class azba_FolderActivity extends AppCompatActivity {
 
                     }
                 }, 1000);
-                Button bt_yes = (Button) dialog.findViewById(R.id.show_vid);
-                Button bt_no = (Button) dialog.findViewById(R.id.cancl_video);
+                Button bt_yes = dialog.findViewById(R.id.show_vid);
+                Button bt_no = dialog.findViewById(R.id.cancl_video);
                 bt_yes.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -151,13 +151,13 @@ public class azba_FolderActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.azba_folder_activity);
-        this.delete_btn = (LinearLayout) findViewById(R.id.delete_btn);
-        this.restore_btn = (LinearLayout) findViewById(R.id.restore_btn);
-        btn_layout = (LinearLayout) findViewById(R.id.btn_layout);
+        this.delete_btn = findViewById(R.id.delete_btn);
+        this.restore_btn = findViewById(R.id.restore_btn);
+        btn_layout = findViewById(R.id.btn_layout);
         btn_layout.setVisibility(View.GONE);
-        this.select_all_btn = (LinearLayout) findViewById(R.id.select_all_btn);
-        this.deselect_all_btn = (LinearLayout) findViewById(R.id.deselect_all_btn);
-        this.recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        this.select_all_btn = findViewById(R.id.select_all_btn);
+        this.deselect_all_btn = findViewById(R.id.deselect_all_btn);
+        this.recyclerView = findViewById(R.id.recyclerview);
         // Two columns, and 1 is StaggeredGridLayoutManager.VERTICAL.
         recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, 1));
         // position indexes both azba_ListActivity.image_path and azba_ListActivity.folder, which
@@ -216,7 +216,7 @@ public class azba_FolderActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 loadScreen = 2;
-                new RestoreBackground().execute(new Void[0]);
+                new RestoreBackground().execute();
             }
         });
     }
@@ -234,7 +234,7 @@ public class azba_FolderActivity extends AppCompatActivity {
             // azba_ListActivity.image_path, so the parent's data shrinks too.
             folder.remove(path);
             // positions are sorted ascending, so each earlier removal shifts the next index down by one
-            images.remove(selected_position.get(del).intValue() - del);
+            images.remove(selected_position.get(del) - del);
             // This accumulates across several deletes in one visit and is sent back in
             // onBackPressed.
             saved_selected_path.add(path);
@@ -312,12 +312,12 @@ public class azba_FolderActivity extends AppCompatActivity {
             public ViewHolder(View view) {
                 super(view);
                 this.mView = view;
-                this.mImageView = (ImageView) view.findViewById(R.id.image);
-                this.des_layout = (LinearLayout) view.findViewById(R.id.des_layout);
+                this.mImageView = view.findViewById(R.id.image);
+                this.des_layout = view.findViewById(R.id.des_layout);
                 // The description row and check mark start hidden, and onBindViewHolder shows the
                 // check mark only for checked items.
                 this.des_layout.setVisibility(View.GONE);
-                this.check_img = (ImageView) view.findViewById(R.id.check_img);
+                this.check_img = view.findViewById(R.id.check_img);
                 this.check_img.setVisibility(View.GONE);
             }
 

@@ -79,14 +79,14 @@ public class azba_ListActivity extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.azba_list_activity);
-		recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+		recyclerView = findViewById(R.id.recyclerview);
 		recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, 1));
 
-		select_all_btn = (LinearLayout) findViewById(R.id.select_all_btn);
-		deselect_all_btn = (LinearLayout) findViewById(R.id.deselect_all_btn);
-		btn_layout = (LinearLayout) findViewById(R.id.btn_layout);
-		delete_btn = (LinearLayout) findViewById(R.id.delete_btn);
-		restore_btn = (LinearLayout) findViewById(R.id.restore_btn);
+		select_all_btn = findViewById(R.id.select_all_btn);
+		deselect_all_btn = findViewById(R.id.deselect_all_btn);
+		btn_layout = findViewById(R.id.btn_layout);
+		delete_btn = findViewById(R.id.delete_btn);
+		restore_btn = findViewById(R.id.restore_btn);
 		sharedPreferences = PreferenceManager
 				.getDefaultSharedPreferences(azba_ListActivity.this);
 		editor = sharedPreferences.edit();
@@ -156,11 +156,7 @@ public class azba_ListActivity extends AppCompatActivity {
 
 			for (Iterator<ArrayList<String>> iterator = image_path.iterator(); iterator
 					.hasNext(); /* empty */) {
-				// The loop condition already checked hasNext, so the fallback empty list is never
-				// used.
-				ArrayList<String> arrayList = (iterator
-						.hasNext() ? (ArrayList<String>) iterator.next()
-						: new ArrayList<String>());
+				ArrayList<String> arrayList = iterator.next();
 				try {
 					// Drops paths already deleted from each folder list before its tile is built.
 					Iterator<String> iterator1 = deleted_images.iterator();
@@ -180,9 +176,9 @@ public class azba_ListActivity extends AppCompatActivity {
 						// Keeps the text after the last slash. For example, "/sdcard/Music/a.mp3"
 						// gives last part "a.mp3" of length 5, and substring(19 - 5) yields
 						// "a.mp3".
-						folder.add(String.valueOf(arrayList.get(0).substring(
+						folder.add(arrayList.get(0).substring(
 								arrayList.get(0).length()
-										- fname[fname.length - 1].length())));
+										- fname[fname.length - 1].length()));
 					}
 				} catch (Exception e) {
 				}
@@ -427,10 +423,10 @@ public class azba_ListActivity extends AppCompatActivity {
 			public ViewHolder(View view) {
 				super(view);
 				mView = view;
-				mImageView = (ImageView) view.findViewById(R.id.image);
-				countTextView = (TextView) view
+				mImageView = view.findViewById(R.id.image);
+				countTextView = view
 						.findViewById(R.id.folder_count);
-				check_img = (ImageView) view.findViewById(R.id.check_img);
+				check_img = view.findViewById(R.id.check_img);
 				// The check mark starts hidden and is shown only while everything is selected.
 				check_img.setVisibility(View.GONE);
 			}

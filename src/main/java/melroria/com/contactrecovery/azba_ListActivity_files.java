@@ -49,7 +49,7 @@ public class azba_ListActivity_files extends AppCompatActivity {
         // The restore copies the scan's folder lists.
         image_path = new ArrayList<>(list.values());
 
-        Restorefiles=(Button)findViewById(R.id.btn_resfile);
+        Restorefiles=findViewById(R.id.btn_resfile);
         Restorefiles.setOnClickListener(new View.OnClickListener() {
 
             @Override

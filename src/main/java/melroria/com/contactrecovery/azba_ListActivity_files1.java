@@ -99,14 +99,14 @@ public class azba_ListActivity_files1 extends AppCompatActivity {
 
 
         setContentView(R.layout.azba_list_activity);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        recyclerView = findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
 
-        select_all_btn = (LinearLayout) findViewById(R.id.select_all_btn);
-        deselect_all_btn = (LinearLayout) findViewById(R.id.deselect_all_btn);
-        btn_layout = (LinearLayout) findViewById(R.id.btn_layout);
-        delete_btn = (LinearLayout) findViewById(R.id.delete_btn);
-        restore_btn = (LinearLayout) findViewById(R.id.restore_btn);
+        select_all_btn = findViewById(R.id.select_all_btn);
+        deselect_all_btn = findViewById(R.id.deselect_all_btn);
+        btn_layout = findViewById(R.id.btn_layout);
+        delete_btn = findViewById(R.id.delete_btn);
+        restore_btn = findViewById(R.id.restore_btn);
         // With no "size" extra this is 0, which hides the button bar.
         size = getIntent().getIntExtra("size", 0);
 
@@ -150,7 +150,7 @@ public class azba_ListActivity_files1 extends AppCompatActivity {
             thumbnail_list.clear();
 
             for (String key : list.keySet()) {
-                ArrayList<String> a = (list.get(key));
+                ArrayList<String> a = list.get(key);
 
                 // Empty folders are skipped so every grid cell has a file to show.
                 if (a.size() > 0) {
@@ -247,7 +247,7 @@ public class azba_ListActivity_files1 extends AppCompatActivity {
         Iterator<ArrayList<String>> iterator = image_path.iterator();
         Iterator<String> iterator1;
         while (iterator.hasNext()) {
-            iterator1 = (iterator.next()).iterator();
+            iterator1 = iterator.next().iterator();
             while (iterator1.hasNext()) {
                 String path = iterator1.next();
                 if (new File(path).delete())
@@ -410,9 +410,9 @@ public class azba_ListActivity_files1 extends AppCompatActivity {
                         }
                     }, 3000);
 
-                        final Button btn_yes = (Button) dialog.findViewById(R.id.show_vid);
-                        final Button btn_no = (Button) dialog.findViewById(R.id.cancl_video);
-                        final TextView pathtext = (TextView)dialog.findViewById(R.id.textViewpath);
+                        final Button btn_yes = dialog.findViewById(R.id.show_vid);
+                        final Button btn_no = dialog.findViewById(R.id.cancl_video);
+                        final TextView pathtext = dialog.findViewById(R.id.textViewpath);
                        pathtext.setText(RESTORE_DIRFiles);
                             btn_yes.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -517,9 +517,9 @@ public class azba_ListActivity_files1 extends AppCompatActivity {
             public ViewHolder(View view) {
                 super(view);
                 mView = view;
-                mImageView = (ImageView) view.findViewById(R.id.image);
-                countTextView = (TextView) view.findViewById(R.id.folder_count);
-                check_img = (ImageView) view.findViewById(R.id.check_img);
+                mImageView = view.findViewById(R.id.image);
+                countTextView = view.findViewById(R.id.folder_count);
+                check_img = view.findViewById(R.id.check_img);
                 // Hidden until a bind with selected set shows it.
                 check_img.setVisibility(View.GONE);
             }

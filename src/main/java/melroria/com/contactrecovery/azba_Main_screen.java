@@ -30,7 +30,7 @@ public class azba_Main_screen extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.azba_activity_main_screen);
 
-        listView =  (GridView) findViewById(R.id.listimages);
+        listView = findViewById(R.id.listimages);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE_PERMISSION);

@@ -21,7 +21,7 @@ public class azba_VideoActivityView extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.azba_activity_main_screen);
-        GridView gridView = (GridView) findViewById(R.id.listimages);
+        GridView gridView = findViewById(R.id.listimages);
         // Opened only after a restore copied something, so the folder exists.
         gridView.setAdapter(new ArrayAdapter<File>(this, 0, new File(azba_Scanner.RESTORE_DIR).listFiles()) {
             @Override

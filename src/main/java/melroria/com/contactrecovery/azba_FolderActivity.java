@@ -158,8 +158,7 @@ public class azba_FolderActivity extends AppCompatActivity {
         this.select_all_btn = findViewById(R.id.select_all_btn);
         this.deselect_all_btn = findViewById(R.id.deselect_all_btn);
         this.recyclerView = findViewById(R.id.recyclerview);
-        // Two columns, and 1 is StaggeredGridLayoutManager.VERTICAL.
-        recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, 1));
+        recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
         // position indexes both azba_ListActivity.image_path and azba_ListActivity.folder, which
         // must stay parallel. A missing extra falls back to the first folder.
         int position = getIntent().getIntExtra("position", 0);
@@ -229,7 +228,7 @@ public class azba_FolderActivity extends AppCompatActivity {
             new File(path).delete();
             // The media scanner is told about the removed path so gallery and media listings drop
             // the entry.
-            sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(path))));
+            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(path))));
             // The path is removed by value from the folder list shared with
             // azba_ListActivity.image_path, so the parent's data shrinks too.
             folder.remove(path);
@@ -285,7 +284,7 @@ public class azba_FolderActivity extends AppCompatActivity {
             in.close();
             out.close();
             // Announcing the new file lets media apps list it without a full rescan.
-            sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(dst)));
+            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(dst)));
         } catch (Exception e) {
             e.printStackTrace();
             throw e;

@@ -80,7 +80,7 @@ public class azba_ListActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.azba_list_activity);
 		recyclerView = findViewById(R.id.recyclerview);
-		recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, 1));
+		recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
 
 		select_all_btn = findViewById(R.id.select_all_btn);
 		deselect_all_btn = findViewById(R.id.deselect_all_btn);
@@ -186,7 +186,7 @@ public class azba_ListActivity extends AppCompatActivity {
 			}
 
 			// A new adapter over the freshly rebuilt thumbnail_list is set on each resume.
-			recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, 1));
+			recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
 			rec_adapter = new SimpleStringRecyclerViewAdapter(
 					azba_ListActivity.this, thumbnail_list);
 
@@ -308,7 +308,7 @@ public class azba_ListActivity extends AppCompatActivity {
 						dir.mkdirs();
 					}
 
-					java.io.File out = new java.io.File(
+					File out = new File(
 							azba_Scanner.RESTORE_DIR
 									+ System.currentTimeMillis() + "_" + count_copied + ".mp3");
 

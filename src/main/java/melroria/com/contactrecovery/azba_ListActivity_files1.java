@@ -323,14 +323,14 @@ public class azba_ListActivity_files1 extends AppCompatActivity {
     }
 
     public void openFolder(String path1) {
-        Intent intent = new Intent(android.content.Intent.ACTION_OPEN_DOCUMENT);
+        Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
         Uri mydir = Uri.parse("file://" + path1);
         intent.setDataAndType(mydir, "*/*");
         startActivity(intent);
     }
 
     public void openFolder1() {
-        Intent myIntent = new Intent(android.content.Intent.ACTION_GET_CONTENT);
+        Intent myIntent = new Intent(Intent.ACTION_GET_CONTENT);
         Uri mydir = Uri.parse(Environment.getExternalStorageDirectory().getPath() + "/ContactsRecovered/");
         myIntent.setDataAndType(mydir, "text/vcf");
         startActivity(Intent.createChooser(myIntent, "Open folder"));

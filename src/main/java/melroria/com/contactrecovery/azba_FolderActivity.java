@@ -165,8 +165,7 @@ public class azba_FolderActivity extends AppCompatActivity {
         folder = azba_ListActivity.image_path.get(position);
         Iterator<String> it = folder.iterator();
         while (it.hasNext()) {
-            ImageObject obj = new ImageObject(it.next(), false);
-            images.add(obj);
+            images.add(new ImageObject(it.next(), false));
         }
         folder_name = azba_ListActivity.folder.get(position);
         rec_adapter = new SimpleStringRecyclerViewAdapter(this, images);
@@ -281,8 +280,6 @@ public class azba_FolderActivity extends AppCompatActivity {
                 }
                 out.write(buf, 0, len);
             }
-            in.close();
-            out.close();
             // Announcing the new file lets media apps list it without a full rescan.
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(dst)));
         } catch (Exception e) {
@@ -337,13 +334,11 @@ public class azba_FolderActivity extends AppCompatActivity {
         }
 
         public int getItemCount() {
-            int s = 0;
             try {
                 // A null list counts as zero items instead of crashing the RecyclerView.
-                s = mValues.size();
-                return s;
+                return mValues.size();
             } catch (NullPointerException e) {
-                return s;
+                return 0;
             }
         }
 
@@ -375,7 +370,6 @@ public class azba_FolderActivity extends AppCompatActivity {
                         selected_position.add(position);
                         if (selected_path.size() != 0) {
                             btn_layout.setVisibility(View.VISIBLE);
-                            return;
                         }
                         return;
                     }

@@ -107,8 +107,6 @@ public class azba_ListActivity extends AppCompatActivity {
 	protected void onResume() {
 		super.onResume();
 		try {
-			getClass().getName();
-
 			position_a = 0;
 
 			// Registered on every resume and unregistered only in onDestroy.

@@ -111,7 +111,7 @@ public class azba_ListActivity_files1 extends AppCompatActivity {
         size = getIntent().getIntExtra("size", 0);
 
         if (this.size == 0) {
-            Toast.makeText(this, "No file "+ "Found", Toast.LENGTH_LONG).show();
+            Toast.makeText(this, "No file Found", Toast.LENGTH_LONG).show();
             btn_layout.setVisibility(View.GONE);
         }
         if (this.size > 0) {
@@ -136,7 +136,6 @@ public class azba_ListActivity_files1 extends AppCompatActivity {
         super.onResume();
 
         try {
-            getClass().getName();
             // onBindViewHolder applies the count and selection overlay only while this is 0.
             this.position_a = 0;
             LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter("Deleted Paths"));
@@ -282,9 +281,7 @@ public class azba_ListActivity_files1 extends AppCompatActivity {
         }
         String[] files = src.list();
         for (String file : files) {
-            File newFile = new File(src, file);
-            File destination = new File(dst, file);
-            copy(newFile, destination);
+            copy(new File(src, file), new File(dst, file));
         }
     }
 
@@ -344,9 +341,7 @@ public class azba_ListActivity_files1 extends AppCompatActivity {
         Intent intent = new Intent(getApplicationContext(), FileBrowser.class);
         File dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), "ContactsRecovered");
 
-        String path = dir.getAbsolutePath();
-
-        intent.putExtra("INITIAL_DIRECTORY", path);
+        intent.putExtra("INITIAL_DIRECTORY", dir.getAbsolutePath());
         intent.putExtra("ALLOWED_FILE_EXTENSIONS", "csv;vcf");
 
         startActivity(intent);

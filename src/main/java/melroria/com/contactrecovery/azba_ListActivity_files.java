@@ -54,7 +54,7 @@ public class azba_ListActivity_files extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
-                new RestoreBackground1().execute();
+                new RestoreBackground().execute();
 
             }
 
@@ -67,7 +67,7 @@ public class azba_ListActivity_files extends AppCompatActivity {
     /**
      * Runs the copy off the UI thread. Only .txt and .log files receive time-stamped names.
      */
-    private class RestoreBackground1 extends AsyncTask<Void, Void, Void> {
+    private class RestoreBackground extends AsyncTask<Void, Void, Void> {
 
         @Override
         protected Void doInBackground(Void... params) {

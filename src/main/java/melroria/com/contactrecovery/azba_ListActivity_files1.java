@@ -149,10 +149,10 @@ public class azba_ListActivity_files1 extends AppCompatActivity {
             thumbnail_list.clear();
 
             for (String key : list.keySet()) {
-                ArrayList<String> a = list.get(key);
+                ArrayList<String> paths = list.get(key);
 
                 // Empty folders are skipped so every grid cell has a file to show.
-                if (a.size() > 0) {
+                if (paths.size() > 0) {
                     image_path.add(list.get(key));
                 }
 
@@ -168,23 +168,23 @@ public class azba_ListActivity_files1 extends AppCompatActivity {
                 }
             });
 
-            for (ArrayList<String> a : image_path) {
+            for (ArrayList<String> paths : image_path) {
                 try {
                     Iterator<String> itr = deleted_images.iterator();
                     while (itr.hasNext()) {
                         // remove(Object) drops only the first occurrence of each path.
-                        a.remove(itr.next());
+                        paths.remove(itr.next());
                     }
-                    if (a.size() > 0) {
+                    if (paths.size() > 0) {
                         // The first path becomes the thumbnail. The label is its last segment:
                         // "/sdcard/.x/a.jpg" gives "a.jpg".
-                        String aa = a.get(0);
-                        thumbnail_list.add(aa);
-                        String[] parts = aa.split("/");
-                        folder.add(aa.substring(aa.length() - parts[parts.length - 1].length(), aa.length()));
+                        String first = paths.get(0);
+                        thumbnail_list.add(first);
+                        String[] parts = first.split("/");
+                        folder.add(first.substring(first.length() - parts[parts.length - 1].length(), first.length()));
                     }
                 }
-                catch(Exception ir){
+                catch(Exception e){
 
                 }
             }
@@ -242,7 +242,7 @@ public class azba_ListActivity_files1 extends AppCompatActivity {
      * then empties the shared lists and refreshes the grid.
      */
     private void deleteAll() {
-        int countd=0;
+        int count=0;
         Iterator<ArrayList<String>> iterator = image_path.iterator();
         Iterator<String> iterator1;
         while (iterator.hasNext()) {
@@ -250,7 +250,7 @@ public class azba_ListActivity_files1 extends AppCompatActivity {
             while (iterator1.hasNext()) {
                 String path = iterator1.next();
                 if (new File(path).delete())
-                    countd +=1;
+                    count +=1;
                 deleted_images.add(path);
                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(path))));
             }
@@ -259,7 +259,7 @@ public class azba_ListActivity_files1 extends AppCompatActivity {
         image_path.clear();
         // thumbnail_list is the adapter's own list, so clearing it empties the grid once notified.
         thumbnail_list.clear();
-        Toast.makeText(this, countd + " file(s) deleted", Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, count + " file(s) deleted", Toast.LENGTH_SHORT).show();
         rec_adapter.notifyDataSetChanged();
     }
 
@@ -311,17 +311,17 @@ public class azba_ListActivity_files1 extends AppCompatActivity {
         switch (requestCode) {
             case 7:
                 if (resultCode == RESULT_OK) {
-                    String PathHolder = data.getData().getPath();
-                    Toast.makeText(this, PathHolder, Toast.LENGTH_LONG).show();
+                    String path = data.getData().getPath();
+                    Toast.makeText(this, path, Toast.LENGTH_LONG).show();
 
                 }
                 break;
         }
     }
 
-    public void openFolder(String path1) {
+    public void openFolder(String path) {
         Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
-        Uri mydir = Uri.parse("file://" + path1);
+        Uri mydir = Uri.parse("file://" + path);
         intent.setDataAndType(mydir, "*/*");
         startActivity(intent);
     }
@@ -358,20 +358,19 @@ public class azba_ListActivity_files1 extends AppCompatActivity {
             for (int j = 0; j < image_path.size(); j++) {
                 ArrayList<String> image_array = image_path.get(j);
                 for (int i = 0; i < image_array.size(); i++) {
-                    File f1 = new File(image_array.get(i));
+                    File src = new File(image_array.get(i));
                     // mkdirs also creates missing parents. After the first pass this is a no-op.
-                    File f2 = new File(RESTORE_DIRFiles);
-                    if (!f2.exists()) {
-                        f2.mkdirs();
+                    File dir = new File(RESTORE_DIRFiles);
+                    if (!dir.exists()) {
+                        dir.mkdirs();
                     }
-                    String b = f1.getName();
 
                     // The path is built by concatenation, so RESTORE_DIRFiles must end with '/'.
                     // Files with the same name from different folders get one target path, and the
                     // last copy wins.
-                    File f3 = new File(RESTORE_DIRFiles + b);
+                    File dst = new File(RESTORE_DIRFiles + src.getName());
                     try {
-                        copy(f1, f3);
+                        copy(src, dst);
                         count_copied++;
                     } catch (Exception ignored) {
                     }

@@ -149,8 +149,7 @@ public class azba_ListActivity_files extends AppCompatActivity {
     }
 
     /**
-     * Copies in 1024-byte chunks. If out is a directory, opening the output stream fails and the
-     * error is only printed.
+     * Copies in 1024-byte chunks. Errors are only printed.
      */
     private void copyFile(File in, File out) throws IOException {
         try (FileInputStream fis = new FileInputStream(in);

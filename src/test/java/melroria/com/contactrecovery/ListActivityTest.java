@@ -47,7 +47,7 @@ public class ListActivityTest {
     }
 
     private TextView countOf(int position) {
-        return (TextView) tile(list, position).findViewById(R.id.folder_count);
+        return tile(list, position).findViewById(R.id.folder_count);
     }
 
     @Test
@@ -56,7 +56,7 @@ public class ListActivityTest {
         assertEquals(2, ((RecyclerView) list.findViewById(R.id.recyclerview)).getAdapter().getItemCount());
         assertEquals("3 File", countOf(0).getText().toString());
         assertEquals("2 File", countOf(1).getText().toString());
-        ImageView thumbnail = (ImageView) tile(list, 0).findViewById(R.id.image);
+        ImageView thumbnail = tile(list, 0).findViewById(R.id.image);
         for (int tries = 0; tries < 100 && shadowOf(thumbnail.getDrawable()).getCreatedFromResId() == R.drawable.logomain2; tries++) {
             Thread.sleep(50);
             ScanFlow.idle(0);
@@ -86,7 +86,7 @@ public class ListActivityTest {
         for (File file : files) {
             assertFalse(file.getPath(), file.exists());
         }
-        RecyclerView recyclerView = (RecyclerView) list.findViewById(R.id.recyclerview);
+        RecyclerView recyclerView = list.findViewById(R.id.recyclerview);
         assertEquals(0, recyclerView.getAdapter().getItemCount());
         controller.pause().resume();
         assertEquals(0, recyclerView.getAdapter().getItemCount());

@@ -62,7 +62,7 @@ final class ScanFlow {
 
     static View tile(Activity activity, int position) {
         idle(0);
-        RecyclerView recyclerView = (RecyclerView) activity.findViewById(R.id.recyclerview);
+        RecyclerView recyclerView = activity.findViewById(R.id.recyclerview);
         return recyclerView.findViewHolderForAdapterPosition(position).itemView;
     }
 
